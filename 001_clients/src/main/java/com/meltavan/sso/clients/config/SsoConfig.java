@@ -17,10 +17,10 @@ public class SsoConfig {
 	private static String cookieName ="stoken";
 	private static String cookiePath ="/";
 	/**
-	 * This default survives only if the properties file cannot be read: 5*60*60*1000 = 18,000,000.
+	 * This default survives only if the properties file cannot be read: 5*60*60 seconds, five hours.
 	 * It is passed straight to Cookie.setMaxAge.
 	 */
-	private static int	  cookieMaxAge =5*60*60*1000;
+	private static int	  cookieMaxAge =5*60*60;
 	private final static String SSO_ENCODING ="UTF-8";
 	// 用户session保存时对应的名字
 	private static String userSessionName;

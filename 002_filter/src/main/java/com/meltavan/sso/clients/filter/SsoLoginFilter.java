@@ -316,7 +316,8 @@ public class SsoLoginFilter implements Filter {
 	}
 
 	/**
-	 * The request IP must equal the token IP exactly. The User-Agent is compared ignoring case.
+	 * The request IP must equal the token IP exactly. The User-Agent is compared ignoring case; a
+	 * request without one matches only a token without one.
 	 */
 	private boolean validateSsoTokenByLocalPlatform(SsoToken ssoToken, HttpServletRequest request) {
 		// 检测客户端IP（是不是本地）
@@ -325,7 +326,7 @@ public class SsoLoginFilter implements Filter {
 			return false;
 		}
 		String ua = request.getHeader("User-Agent");
-		if (!ua.equalsIgnoreCase(ssoToken.getClientUA())) {
+		if (ua == null ? ssoToken.getClientUA() != null : !ua.equalsIgnoreCase(ssoToken.getClientUA())) {
 			return false;
 		}
 		return true;
