@@ -106,7 +106,7 @@ public class SsoLoginFilter implements Filter {
 			HttpSession session = httpRequest.getSession();
 			// 1.检测cookie中是否存在Token
 			String cookieName = SsoConfig.getCookieName();
-			Cookie[] cookies = ((HttpServletRequest) request).getCookies();
+			Cookie[] cookies = httpRequest.getCookies();
 			String token = null;
 			String dtoken = null;
 			Cookie ck_token = null;
@@ -151,7 +151,7 @@ public class SsoLoginFilter implements Filter {
 					ssoToken = SsoEncryptHelper.decryptCookieToken(token);
 					if (ssoToken != null) {
 						// 2.检测是不是同一台浏览器同一个操作系统
-						if (this.validateSsoTokenByLocalPlatform(ssoToken, (HttpServletRequest) request)) {
+						if (this.validateSsoTokenByLocalPlatform(ssoToken, httpRequest)) {
 							// 3.检测是否有没有本地登录的用户
 							Object loginer = session.getAttribute(SsoConfig.getUserSessionName());
 							if (loginer == null) {
